@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.alipay.sdk.auth.OpenAuthTask;
+import com.alipay.sdk.app.OpenAuthTask;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.ref.WeakReference;
