@@ -55,7 +55,6 @@ public class OpenAuthActivity extends Activity {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
 
-                        result.getString("auth_code");
                         String json = bundleToString(result);
                         sendToUnity(json);
                         activity.finish();
