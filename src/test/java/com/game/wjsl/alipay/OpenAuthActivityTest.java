@@ -77,6 +77,16 @@ public class OpenAuthActivityTest {
     }
 
     @Test
+    public void sdkErrorWithNullBundleReachesUnityAsNull() {
+        // Right after boot the SDK refuses the call as repeated within 3 s, with a null Bundle.
+        Intent launch = new Intent().putExtra("AUTH_URL", "https://authweb.alipay.com/auth?id=7");
+        OpenAuthActivity auth = Robolectric.buildActivity(OpenAuthActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Main_CallBack_Obj.OnAuthResult: null", unityMessage());
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
     public void missingUrlStartsNothing() {
         for (String url : new String[] {null, ""}) {
             Intent launch = new Intent().putExtra("AUTH_URL", url);
