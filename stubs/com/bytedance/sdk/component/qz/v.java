@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad SDK's thread pool: dv runs a task on a background thread.
+ * Stand-in for the ad SDK's thread pool: dv runs tasks one at a time, in order, on a background thread.
  */
 package com.bytedance.sdk.component.qz;
 
@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class v {
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final ExecutorService POOL = Executors.newSingleThreadExecutor();
 
     public static void dv(lb task) {
         POOL.execute(task);
