@@ -71,9 +71,7 @@ public class BlankScreenChecker {
         if (!isSampled()) return;
         if (webView == null) return;
         try {
-            System.currentTimeMillis();
-            final int layerType = webView.getLayerType();
-            if (layerType != View.LAYER_TYPE_HARDWARE) return; // 只对使用硬件加速的webview校验
+            if (webView.getLayerType() != View.LAYER_TYPE_HARDWARE) return; // 只对使用硬件加速的webview校验
             View view = (View) webView.getParent();
             if (view == null) return;
             // The capture is 60% of the parent's measured size, so a 1000x2000 parent gives
@@ -87,18 +85,14 @@ public class BlankScreenChecker {
             final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
             final Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
-            System.currentTimeMillis();
             // From here the task owns the bitmap. analyzeBitmap recycles it itself, and the
             // finally recycles it only if that step never ran, which isRecycled guards.
             v.dv(new lb(""){
                 @Override
                 public void run() {
                     try {
-                        System.currentTimeMillis();
                         analyzeBitmap(bitmap, adInfo);
-                        System.currentTimeMillis();
                     } catch (Throwable e) {
-                        e.getMessage();
                     } finally {
                         try {
                             if (!bitmap.isRecycled()) {
@@ -110,7 +104,6 @@ public class BlankScreenChecker {
                 }
             });
         } catch (Throwable e) {
-            e.getMessage();
         }
     }
 
@@ -125,7 +118,6 @@ public class BlankScreenChecker {
         try {
             bitmap.recycle();
         } catch (Throwable e) {
-            e.getMessage();
         }
         w = sourceBitmap.getWidth();
         h = sourceBitmap.getHeight();
@@ -140,7 +132,6 @@ public class BlankScreenChecker {
         try {
             sourceBitmap.recycle();
         } catch (Throwable e) {
-            e.getMessage();
         }
 
         float whiteRatio = (whitePixels / allPixels) * 100;
