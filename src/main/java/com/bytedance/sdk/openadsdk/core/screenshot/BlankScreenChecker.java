@@ -113,24 +113,24 @@ public class BlankScreenChecker {
         // Scaling each side by 0.4 turns 600x1200 into 240x480, or 115200 pixels, which keeps the
         // per-pixel getPixel loop short.
         matrix.setScale(0.4f, 0.4f); // shrink to 16% of the area
-        Bitmap sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // 回收原bitmap
         try {
             bitmap.recycle();
         } catch (Throwable e) {
         }
-        w = sourceBitmap.getWidth();
-        h = sourceBitmap.getHeight();
+        w = scaledBitmap.getWidth();
+        h = scaledBitmap.getHeight();
         float whitePixels = 0;
         float allPixels = w * h;
         for (int i = 0; i < w; i ++) {
             for (int j = 0; j < h; j ++) {
-                int pixel = sourceBitmap.getPixel(i, j);
+                int pixel = scaledBitmap.getPixel(i, j);
                 if (pixel == Color.WHITE) whitePixels ++;
             }
         }
         try {
-            sourceBitmap.recycle();
+            scaledBitmap.recycle();
         } catch (Throwable e) {
         }
 
@@ -167,9 +167,9 @@ public class BlankScreenChecker {
             // bitmap size at 2 bytes per pixel. For a 600x1200 capture the bitmap term is 2880000
             // bytes, so on a 4 GiB device the 2% term of about 82 MiB decides. Any exception gives
             // false.
-            long threadhold = Math.max((long) (memoryInfo.totalMem * 0.02), 50 * 1024 * 1024);
-            threadhold = Math.max(threadhold, (long) (bitmapWidth * bitmapHeight * 2 * 2.0f));
-            return memoryInfo.availMem > threadhold;
+            long threshold = Math.max((long) (memoryInfo.totalMem * 0.02), 50 * 1024 * 1024);
+            threshold = Math.max(threshold, (long) (bitmapWidth * bitmapHeight * 2 * 2.0f));
+            return memoryInfo.availMem > threshold;
         } catch (Exception e) {
             return false;
         }
