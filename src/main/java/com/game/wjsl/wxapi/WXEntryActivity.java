@@ -73,9 +73,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }else{
                 UnityPlayer.UnitySendMessage(gameObjectName,callBackFunctionName, "oterError");
             }
-        }else
-        {
-            baseResp.getType();
         }
         finish();
     }
