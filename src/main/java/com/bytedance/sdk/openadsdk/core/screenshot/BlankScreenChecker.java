@@ -83,8 +83,7 @@ public class BlankScreenChecker {
                 return;
             }
             final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-            final Canvas canvas = new Canvas(bitmap);
-            view.draw(canvas);
+            view.draw(new Canvas(bitmap));
             // From here the task owns the bitmap. analyzeBitmap recycles it itself, and the
             // finally recycles it only if that step never ran, which isRecycled guards.
             v.dv(new lb(""){
