@@ -55,8 +55,7 @@ public class OpenAuthActivity extends Activity {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
 
-                        String json = bundleToString(result);
-                        sendToUnity(json);
+                        sendToUnity(bundleToString(result));
                         activity.finish();
                     }
                 });
@@ -69,9 +68,9 @@ public class OpenAuthActivity extends Activity {
     }
 
     // Unity 消息接收
-    private void sendToUnity(String json) {
+    private void sendToUnity(String message) {
         try {
-            UnityPlayer.UnitySendMessage("Main_CallBack_Obj", "OnAuthResult", json);
+            UnityPlayer.UnitySendMessage("Main_CallBack_Obj", "OnAuthResult", message);
         } catch (Exception e) {
             e.printStackTrace();
         }
